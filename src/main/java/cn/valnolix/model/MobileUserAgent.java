@@ -1,0 +1,4 @@
+package cn.valnolix.model;
+
+public interface MobileUserAgent {
+}
