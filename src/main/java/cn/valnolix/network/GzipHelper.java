@@ -70,7 +70,7 @@ public class GzipHelper {
             HttpConnectionParams.setConnectionTimeout(httpParameters, TIME_OUT_CONNECTION);
             HttpConnectionParams.setSoTimeout(httpParameters, TIME_OUT_SOCKET);
 
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpPost httppost = getHttpPost(url, userAgent, compress, cookie);
             HttpResponse response = httpclient.execute(httppost);
 
@@ -130,7 +130,7 @@ public class GzipHelper {
             HttpConnectionParams.setConnectionTimeout(httpParameters, TIME_OUT_CONNECTION);
             HttpConnectionParams.setSoTimeout(httpParameters, TIME_OUT_SOCKET);
 
-            HttpClient httpclient = new DefaultHttpClient();
+            HttpClient httpclient = new DefaultHttpClient(httpParameters);
             HttpGet httpGet = getHttpGet(url, userAgent, cookie);
             HttpResponse response = httpclient.execute(httpGet);
 

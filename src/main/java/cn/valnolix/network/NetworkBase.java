@@ -52,7 +52,7 @@ public class NetworkBase {
     		HttpConnectionParams.setConnectionTimeout(httpParameters, TIME_OUT_CONNECTION);
     		HttpConnectionParams.setSoTimeout(httpParameters, TIME_OUT_SOCKET);
 
-        	HttpClient httpclient = new DefaultHttpClient();
+        	HttpClient httpclient = new DefaultHttpClient(httpParameters);
         	HttpGet httpget = getHttpGet(ua, url, cookie);
         	HttpResponse response = httpclient.execute(httpget);
         	
@@ -130,7 +130,7 @@ public class NetworkBase {
 					TIME_OUT_CONNECTION);
 			HttpConnectionParams.setSoTimeout(httpParameters, TIME_OUT_SOCKET);
 
-			HttpClient httpclient = new DefaultHttpClient();
+			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 			HttpResponse response = httpclient.execute(httpPost);
 
 			final int status_code = response.getStatusLine().getStatusCode();
