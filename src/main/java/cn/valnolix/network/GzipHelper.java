@@ -81,6 +81,7 @@ public class GzipHelper {
                 HttpEntity entity = response.getEntity();
                 result = EntityUtils.toByteArray(entity);
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {
@@ -141,6 +142,7 @@ public class GzipHelper {
                 HttpEntity entity = response.getEntity();
                 result = EntityUtils.toByteArray(entity);
             }
+            httpclient.getConnectionManager().shutdown();
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
         } catch (ClientProtocolException e) {

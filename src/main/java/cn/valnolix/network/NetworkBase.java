@@ -63,6 +63,7 @@ public class NetworkBase {
         		HttpEntity entity = response.getEntity();    
         		result = EntityUtils.toString(entity, HTTP.UTF_8); 
         	}  	
+        	httpclient.getConnectionManager().shutdown();
     	} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
     	} catch (ClientProtocolException e) {        		
@@ -139,6 +140,7 @@ public class NetworkBase {
         		HttpEntity entity = response.getEntity();
 				result = EntityUtils.toString(entity, charset);
         	}  	
+			httpclient.getConnectionManager().shutdown();
      	} catch (ConnectTimeoutException e) {
 			e.printStackTrace();
     	} catch (ClientProtocolException e) {      		
@@ -208,7 +210,9 @@ public class NetworkBase {
 		if ( cookie != null ){
 			httpGet.setHeader("Cookie", cookie);
 		}
-		httpGet.addHeader("User-Agent", ua.toString());
+		if (ua != null) {
+			httpGet.addHeader("User-Agent", ua.toString());
+		}
 		
 		return httpGet;
 	}

@@ -41,11 +41,9 @@ public class FileCache {
 	 */
 	public boolean put(String id, byte[] bytes) {
 		String path = DigestHelper.md5(id);
-		try {
-			FileOutputStream fos = mContext.openFileOutput(path,
-					Context.MODE_PRIVATE);
+		try (FileOutputStream fos = mContext.openFileOutput(path,
+				Context.MODE_PRIVATE)) {
 			fos.write(bytes);
-			fos.close();
 			Log.d(TAG, "putCache:" + id + ":" + bytes.length);
 			return true;
 		} catch (IOException e) {

@@ -42,4 +42,17 @@ public class GzipHelperTest {
 		assertEquals("data", new String(result, StandardCharsets.UTF_8));
 		assertEquals("/get?id=7", TestServer.uri);
 	}
+
+	@Test
+	public void requestsToASilentServerTimeOut() throws Exception {
+		TestServer.status = 200;
+		TestServer.reply = TestServer.gzip("late");
+		TestServer.delay = 11 * 1000;
+		byte[] posted = GzipHelper.postGzip(TestServer.url("/post"), TestServer.UA, new byte[] { 1 });
+		byte[] got = GzipHelper.getGzip(TestServer.url("/get"), TestServer.UA);
+		TestServer.delay = 0;
+
+		assertNull(posted);
+		assertNull(got);
+	}
 }

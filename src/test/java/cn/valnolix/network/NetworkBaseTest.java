@@ -60,6 +60,17 @@ public class NetworkBaseTest {
 	}
 
 	@Test
+	public void requestsToASilentServerTimeOut() throws Exception {
+		TestServer.delay = 11 * 1000;
+		String got = NetworkBase.getGetString(TestServer.UA, TestServer.url("/get"));
+		String posted = NetworkBase.getPostString(TestServer.url("/json"), TestServer.UA, "{}");
+		TestServer.delay = 0;
+
+		assertNull(got);
+		assertNull(posted);
+	}
+
+	@Test
 	public void isNetworkAvailableFollowsTheActiveNetwork() {
 		Context context = RuntimeEnvironment.getApplication();
 		assertTrue(NetworkBase.isNetworkAvailable(context));

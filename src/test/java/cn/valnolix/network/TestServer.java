@@ -12,10 +12,14 @@ import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.util.concurrent.Executors;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
-/** The tests' HTTP server on 127.0.0.1: it keeps the last request and answers with status and reply. */
+/**
+ * The tests' HTTP server on 127.0.0.1: it keeps the last request and answers with status and reply,
+ * after delay milliseconds.
+ */
 class TestServer {
 	static final MobileUserAgent UA = new MobileUserAgent() {
 		@Override
@@ -26,6 +30,7 @@ class TestServer {
 
 	static volatile int status = 200;
 	static volatile byte[] reply = new byte[0];
+	static volatile long delay;
 	static volatile int requests;
 	static volatile String uri;
 	static volatile Headers headers;
@@ -40,10 +45,16 @@ class TestServer {
 				headers = exchange.getRequestHeaders();
 				body = exchange.getRequestBody().readAllBytes();
 				requests++;
+				try {
+					Thread.sleep(delay);
+				} catch (InterruptedException e) {
+					throw new IOException(e);
+				}
 				exchange.sendResponseHeaders(status, reply.length == 0 ? -1 : reply.length);
 				exchange.getResponseBody().write(reply);
 				exchange.close();
 			});
+			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
