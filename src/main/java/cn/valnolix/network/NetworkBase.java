@@ -91,14 +91,7 @@ public class NetworkBase {
 	
 	public static String getPostString(String url, String encode, MobileUserAgent ua,
 			List<NameValuePair> listForm, String cookie) {
-		String result = execPost(getHttpPost(url, encode, ua, listForm, cookie), HTTP.UTF_8);
-		
-		if (result != null) {
-			int i = result.length() / 1024;
-		}
-		
-		long time2 = System.currentTimeMillis();
-		return result;
+		return execPost(getHttpPost(url, encode, ua, listForm, cookie), HTTP.UTF_8);
 	}
 	
 	public static String getPostString(String url, MobileUserAgent ua, String postdata) {
@@ -106,20 +99,7 @@ public class NetworkBase {
 	}
 	
 	public static String getPostString(String url, MobileUserAgent ua, String postdata, String cookie) {
-
-		if (postdata != null) {
-			int i = postdata.length() / 1024;
-		}
-
-		long time1 = System.currentTimeMillis();
-		String result = execPost(getHttpPost(url, ua, postdata, cookie), HTTP.UTF_8);
-
-		if (result != null) {
-			int i = result.length() / 1024;
-		}
-
-		long time2 = System.currentTimeMillis();
-		return result;
+		return execPost(getHttpPost(url, ua, postdata, cookie), HTTP.UTF_8);
 	}
 	
 	private static String execPost(HttpPost httpPost, String charset) {
