@@ -173,8 +173,8 @@ public class NetworkBase {
 		}
 
 		try {
-			UrlEncodedFormEntity frontStatistics = new UrlEncodedFormEntity(listForm, encode);
-			httppost.setEntity(frontStatistics);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(listForm, encode);
+			httppost.setEntity(formEntity);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}
